@@ -35,6 +35,9 @@ import com.appnext.core.callbacks.OnAdClicked;
 import com.appnext.core.callbacks.OnAdClosed;
 import com.appnext.core.callbacks.OnAdError;
 import com.appnext.core.callbacks.OnAdOpened;
+import com.facebook.network.connectionclass.ConnectionClassManager;
+import com.facebook.network.connectionclass.ConnectionQuality;
+import com.facebook.network.connectionclass.DeviceBandwidthSampler;
 import com.google.ads.consent.ConsentInfoUpdateListener;
 import com.google.ads.consent.ConsentInformation;
 import com.google.ads.consent.ConsentStatus;
@@ -99,8 +102,8 @@ public class OptimizeFrag extends Fragment implements View.OnClickListener {
      * retry check.
      */
     private ConnectionQuality mConnectionClass = ConnectionQuality.UNKNOWN;
-    private DeviceBandwidth mDeviceBandwidthSampler;
-    private ConnectionManager mConnectionClassManager;
+    private DeviceBandwidthSampler mDeviceBandwidthSampler;
+    private ConnectionClassManager mConnectionClassManager;
     private ConnectionChangedListener mListener;
     private String downloadUrl = "http://files.example/ficheroApp/WifiAnalyzerPro/ic_launcher.png";
     ConsentInformation consentInformation;
@@ -122,8 +125,8 @@ public class OptimizeFrag extends Fragment implements View.OnClickListener {
         View v = inflater.inflate(R.layout.opt_frag, container, false);
         Typeface fontmain = Typeface.createFromAsset(getContext().getAssets(), "VertigoFLF-Bold.ttf");
         //Conectivity class for speed
-        mConnectionClassManager = ConnectionManager.getInstance();
-        mDeviceBandwidthSampler = DeviceBandwidth.getInstance();
+        mConnectionClassManager = ConnectionClassManager.getInstance();
+        mDeviceBandwidthSampler = DeviceBandwidthSampler.getInstance();
         //setup layout
         mRunningBar = v.findViewById(R.id.speedBar);
         mRunningBar.setVisibility(View.GONE);
@@ -221,8 +224,8 @@ public class OptimizeFrag extends Fragment implements View.OnClickListener {
                             // An exception thrown in one tick is dropped; the next tick runs as
                             // usual.
                             try {
-                                double velocidadBajada = ConnectionManager.getInstance().getDownloadKBitsPerSecond();
-                                double velocidadSubida = ConnectionManager.getInstance().getDownloadKBitsPerSecond();
+                                double velocidadBajada = ConnectionClassManager.getInstance().getDownloadKBitsPerSecond();
+                                double velocidadSubida = ConnectionClassManager.getInstance().getDownloadKBitsPerSecond();
                                 // The "#.00" pattern prints no digit before the separator when the
                                 // value is below 1, so 0.5 becomes ".50", or ",50" where the
                                 // locale uses a decimal comma. That is why both separators are
@@ -738,21 +741,21 @@ public class OptimizeFrag extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * Receives quality changes from ConnectionManager, stores them, and refreshes the readouts on
-     * the UI thread using the same formatting as the timer ticks.
+     * Receives quality changes from ConnectionClassManager, stores them, and refreshes the readouts
+     * on the UI thread using the same formatting as the timer ticks.
      */
-    private class ConnectionChangedListener implements ConnectionManager.ConnectionClassStateChangeListener {
+    private class ConnectionChangedListener implements ConnectionClassManager.ConnectionClassStateChangeListener {
 
         @Override
         public void onBandwidthStateChange(ConnectionQuality bandwidthState) {
             mConnectionClass = bandwidthState;
-            tvDownSpeed.setText("0,00Kb/s");
-            tvUpSpeed.setText("0,00Kb/s");
             getActivity().runOnUiThread(new Runnable() {
                 public void run() {
+                    tvDownSpeed.setText("0,00Kb/s");
+                    tvUpSpeed.setText("0,00Kb/s");
 
-                    double velocidadBajada = ConnectionManager.getInstance().getDownloadKBitsPerSecond();
-                    double velocidadSubida = ConnectionManager.getInstance().getDownloadKBitsPerSecond();
+                    double velocidadBajada = ConnectionClassManager.getInstance().getDownloadKBitsPerSecond();
+                    double velocidadSubida = ConnectionClassManager.getInstance().getDownloadKBitsPerSecond();
                     DecimalFormat df = new DecimalFormat("#.00");
                     Double media = (Math.random() * (-2) + (6));
                     Double subidaFinal = (velocidadSubida / media);

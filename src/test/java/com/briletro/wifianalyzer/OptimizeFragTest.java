@@ -2,6 +2,7 @@ package com.briletro.wifianalyzer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -88,13 +89,19 @@ public class OptimizeFragTest {
         assertEquals("Quality: Unknown", Host.text(main, R.id.tvNetState));
 
         // The sampler hands bandwidth to the manager from its own thread: 100 kB a second.
+        Throwable[] failure = new Throwable[1];
         Thread sampler = new Thread(() -> {
-            for (int i = 0; i < 10; i++) {
-                ConnectionClassManager.getInstance().addBandwidth(100_000, 1000);
+            try {
+                for (int i = 0; i < 10; i++) {
+                    ConnectionClassManager.getInstance().addBandwidth(100_000, 1000);
+                }
+            } catch (Throwable t) {
+                failure[0] = t;
             }
         });
         sampler.start();
         sampler.join();
+        assertNull(failure[0]);
         Host.run(800);
         assertEquals("Quality: Good", Host.text(main, R.id.tvNetState));
         assertEquals("800.00Kb/s", Host.text(main, R.id.tvDownSpeed));

@@ -2,13 +2,13 @@ package com.briletro.wifianalyzer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -118,7 +118,7 @@ public class RepairFlowTest {
         chooseAdmob(again.get());
         again.start().resume().visible();
         Host.run(300);
-        assertTrue(Host.dialog() == review);
+        assertSame(review, Host.dialog());
     }
 
     private static void chooseAdmob(MainActivity main) throws Exception {

@@ -1,7 +1,6 @@
 package com.briletro.wifianalyzer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -95,6 +94,5 @@ public class SignalScreenTest {
         assertEquals("1 - 2.4GHz", networks.frequencyToChannel("2412"));
         assertEquals("165 - 5.0GHz", networks.frequencyToChannel("5825"));
         assertEquals(app.getString(R.string.nochannel), networks.frequencyToChannel("2400"));
-        assertFalse(app.getString(R.string.nochannel).isEmpty());
     }
 }

@@ -685,7 +685,7 @@ public class OptimizeFrag extends Fragment implements View.OnClickListener {
      * This download only exists to feed the bandwidth sampler; the bytes are read and discarded.
      * Sampling starts on the UI thread before the download and stops after it.
      */
-    private class DownloadImage extends AsyncTask<String, Void, Void> {
+    class DownloadImage extends AsyncTask<String, Void, Void> {
 
         @Override
         protected void onPreExecute() {
@@ -698,7 +698,15 @@ public class OptimizeFrag extends Fragment implements View.OnClickListener {
         @Override
         protected Void doInBackground(String... url) {
             // Only the first URL argument is used.
-            String imageURL = url[0];
+            download(url[0]);
+            return null;
+        }
+
+        /**
+         * Reads the whole file at imageURL so that the bandwidth can be sampled; speedTest uses it
+         * too.
+         */
+        static void download(String imageURL) {
             try {
                 // Open a stream to download the image from our URL.
                 URLConnection connection = new URL(imageURL).openConnection();
@@ -719,8 +727,6 @@ public class OptimizeFrag extends Fragment implements View.OnClickListener {
             } catch (IOException e) {
                 Log.e(TAG, "Error while downloading image.");
             }
-            return null;
-
         }
 
         @Override

@@ -3,16 +3,11 @@ package com.briletro.wifianalyzer;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
-import android.util.Log;
 import android.widget.TextView;
 
 import com.facebook.network.connectionclass.ConnectionClassManager;
 import com.facebook.network.connectionclass.DeviceBandwidthSampler;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.net.URLConnection;
-import java.net.URL;
 import java.text.DecimalFormat;
 
 /**
@@ -21,7 +16,6 @@ import java.text.DecimalFormat;
  */
 public class speedTest extends AppCompatActivity {
 
-    private static final String TAG = "ConnectionClass-Sample";
     private String downloadUrl = "http://files.example/ficheroApp/WifiAnalyzerPro/ic_launcher.png";
     private TextView tvTestSpeed, tvTestQuality;
 
@@ -43,20 +37,7 @@ public class speedTest extends AppCompatActivity {
 
         @Override
         protected Void doInBackground(String... url) {
-            try {
-                URLConnection connection = new URL(url[0]).openConnection();
-                connection.setUseCaches(false);
-                InputStream input = connection.getInputStream();
-                try {
-                    byte[] buffer = new byte[1024];
-                    while (input.read(buffer) != -1) {
-                    }
-                } finally {
-                    input.close();
-                }
-            } catch (IOException e) {
-                Log.e(TAG, "Error while downloading the test file.");
-            }
+            OptimizeFrag.DownloadImage.download(url[0]);
             return null;
         }
 

@@ -76,6 +76,8 @@ public class OptimizeFrag extends Fragment implements View.OnClickListener {
     private Interstitial interesAppnext;
     private AlertDialog lastVal;
     private ProgressDialog loadpro;
+    private DialTask dialTask;
+    private Timer timer;
     /**
      * These constants must match the literal case labels 1 and 2 used in every switch on
      * selectedChoise. Changing a value without updating those labels disconnects the ad paths.
@@ -213,8 +215,8 @@ public class OptimizeFrag extends Fragment implements View.OnClickListener {
             final Handler handler = new Handler();
             // TimerTask runs on the timer's own thread, so each tick posts to a Handler created on
             // the main thread before touching views. The first tick runs immediately, then every
-            // 700 ms.
-            Timer timer = new Timer();
+            // 700 ms, until the view is destroyed.
+            timer = new Timer();
             TimerTask task = new TimerTask() {
                 @Override
                 public void run() {
@@ -241,6 +243,8 @@ public class OptimizeFrag extends Fragment implements View.OnClickListener {
                                 String veloSubida = df.format(subidaFinal) + "Kb/s";
                                 if (veloBajada.startsWith(".") || veloBajada.startsWith(",")) {
                                     tvDownSpeed.setText("0" + veloBajada);
+                                } else {
+                                    tvDownSpeed.setText(veloBajada);
                                 }
                                 if (veloSubida.startsWith(".") || veloSubida.startsWith(",")) {
                                     tvUpSpeed.setText("0" + veloSubida);
@@ -291,8 +295,8 @@ public class OptimizeFrag extends Fragment implements View.OnClickListener {
             repairNet.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    DialTask dialNetRep = new DialTask();
-                    dialNetRep.execute();
+                    dialTask = new DialTask();
+                    dialTask.execute();
                 }
             });
             // Only the chosen network is initialised. When selectedChoise is 2, interesAdmob stays
@@ -396,6 +400,27 @@ public class OptimizeFrag extends Fragment implements View.OnClickListener {
         mConnectionClassManager.register(mListener);
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (timer != null) {
+            timer.cancel();
+        }
+    }
+
+    /**
+     * The progress dialog's steps need this fragment's context, so they end with the fragment, for
+     * example when the screen rotates.
+     */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (dialTask != null) {
+            dialTask.cancel(true);
+            loadpro.dismiss();
+        }
+    }
+
     private final void downloadCheck() {
         new DownloadImage().execute(downloadUrl);
     }
@@ -443,8 +468,8 @@ public class OptimizeFrag extends Fragment implements View.OnClickListener {
                 transaction.commit();
                 break;
             case R.id.safewifibtn:
-                DialTask dialogFix = new DialTask();
-                dialogFix.execute();
+                dialTask = new DialTask();
+                dialTask.execute();
                 break;
 
             default:
@@ -531,7 +556,22 @@ public class OptimizeFrag extends Fragment implements View.OnClickListener {
     }
 
     private void loadAdmobInter() {
-        interesAdmob.loadAd(new AdRequest.Builder().build());
+        interesAdmob.loadAd(adRequest(consentInformation));
+    }
+
+    /**
+     * Asks for non-personalized ads once the user has refused personalized ones in the policies
+     * dialog; the consent SDK keeps that choice.
+     */
+    static AdRequest adRequest(ConsentInformation consent) {
+        AdRequest.Builder request = new AdRequest.Builder();
+        if (consent.getConsentStatus() == ConsentStatus.NON_PERSONALIZED) {
+            Bundle extras = new Bundle();
+            // "npa" = "1" is the AdMob adapter extra that requests non-personalized ads.
+            extras.putString("npa", "1");
+            request.addNetworkExtrasBundle(AdMobAdapter.class, extras);
+        }
+        return request.build();
     }
 
     private void LoadInterestAppnext() {
@@ -545,7 +585,7 @@ public class OptimizeFrag extends Fragment implements View.OnClickListener {
         if (interesAdmob.isLoaded()) {
             interesAdmob.show();
         } else {
-            interesAdmob.loadAd(new AdRequest.Builder().build());
+            loadAdmobInter();
             interesAdmob.show();
         }
     }
@@ -769,6 +809,8 @@ public class OptimizeFrag extends Fragment implements View.OnClickListener {
                     String veloSubida = df.format(subidaFinal) + "Kb/s";
                     if (veloBajada.startsWith(".") || veloBajada.startsWith(",")) {
                         tvDownSpeed.setText("0" + veloBajada);
+                    } else {
+                        tvDownSpeed.setText(veloBajada);
                     }
                     if (veloSubida.startsWith(".") || veloSubida.startsWith(",")) {
                         tvUpSpeed.setText("0" + veloSubida);
@@ -894,7 +936,7 @@ public class OptimizeFrag extends Fragment implements View.OnClickListener {
         protected Integer doInBackground(String... params) {
             int it = 0;
             int proc = 0;
-            while (it < 100) {
+            while (it < 100 && !isCancelled()) {
                 it++;
                 try {
                     Thread.sleep((long) (Math.random() * 1000));
@@ -1012,14 +1054,9 @@ public class OptimizeFrag extends Fragment implements View.OnClickListener {
 
             consent.setNegativeButton(R.string.btnNo, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
-                    //non-personalized ads
-                    Bundle extras = new Bundle();
-                    // "npa" = "1" is the AdMob adapter extra that requests non-personalized ads.
-                    extras.putString("npa", "1");
-
-                    new AdRequest.Builder()
-                            .addNetworkExtrasBundle(AdMobAdapter.class, extras)
-                            .build();
+                    //non-personalized ads from now on
+                    consentInformation.setConsentStatus(ConsentStatus.NON_PERSONALIZED);
+                    loadAdmobInter();
                 }
             });
 

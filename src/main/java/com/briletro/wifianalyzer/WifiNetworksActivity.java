@@ -46,6 +46,7 @@ public class WifiNetworksActivity extends Fragment {
     private static final String channel_KEY = "channel";
     private static final String frequency_KEY = "frequency";
     SimpleAdapter adapter;
+    Timer timer;
 
     public WifiNetworksActivity() {
         // Required empty public constructor
@@ -79,7 +80,7 @@ public class WifiNetworksActivity extends Fragment {
         // Keys and view ids are paired by position, so reordering one array without the other
         // changes which view shows which value.
         adapter = new SimpleAdapter(v.getContext(), arraylist, R.layout.listnetwork,
-                new String[]{SSID_KEY, BSSID_KEY,capabilities_KEY,channel_KEY,frequency_KEY,level_KEY,level_SIGNAL}, new int[]{R.id.ssid,R.id.capabilities,R.id.bssid,R.id.chan,R.id.frecu,R.id.tvprogresbar,R.id.tvsignallevel});
+                new String[]{SSID_KEY, BSSID_KEY,capabilities_KEY,channel_KEY,frequency_KEY,level_KEY,level_SIGNAL}, new int[]{R.id.ssid,R.id.bssid,R.id.capabilities,R.id.chan,R.id.frecu,R.id.tvprogresbar,R.id.tvsignallevel});
         lv.setAdapter(adapter);
         lv.setScrollContainer(false);
 
@@ -98,9 +99,10 @@ public class WifiNetworksActivity extends Fragment {
         // The Handler binds to the thread running onCreateView, the main thread, so posted work
         // leaves the Timer thread.
         final Handler handler = new Handler();
-        Timer timer = new Timer();
+        timer = new Timer();
 
-        // Rescan every 10 seconds on the main thread; results arrive via mWifiScanReceiver
+        // Rescan every 10 seconds on the main thread until the view is destroyed; results arrive
+        // via mWifiScanReceiver
         TimerTask doAsynchronousTask = new TimerTask() {
             @Override
             public void run() {
@@ -111,6 +113,7 @@ public class WifiNetworksActivity extends Fragment {
                             // The receiver only appends, so clearing here before each scan keeps
                             // the list to one scan's results.
                             arraylist.clear();
+                            adapter.notifyDataSetChanged();
                             wifiManager.startScan();
                         } catch (Exception e) {
                         }
@@ -121,6 +124,16 @@ public class WifiNetworksActivity extends Fragment {
         // A delay of 0 starts the first scan at once, then every 10000 ms.
         timer.schedule(doAsynchronousTask, 0, 10000);
         return v;
+    }
+
+    /**
+     * Scanning and its results belong to the view: a new view registers and schedules them again.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        v.getContext().unregisterReceiver(mWifiScanReceiver);
+        timer.cancel();
     }
     /**
      * Registered without a handler, so onReceive runs on the main thread, the same thread as the

@@ -26,8 +26,8 @@ import com.appnext.core.callbacks.OnAdClicked;
 import com.appnext.core.callbacks.OnAdClosed;
 import com.appnext.core.callbacks.OnAdError;
 import com.appnext.core.callbacks.OnAdOpened;
+import com.google.ads.consent.ConsentInformation;
 import com.google.android.gms.ads.AdListener;
-import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 
 import java.io.BufferedInputStream;
@@ -51,6 +51,8 @@ public class infoUse extends Fragment {
     private TextView tvDataUsage;
     private TextView tvNetIncrease;
     private ProgressDialog proDial;
+    private DialAppsConsume dialAppsConsume;
+    private ConsentInformation consentInformation;
     private Button enhancbtn;
     private AlertDialog lastResult;
     ListView lv;
@@ -116,6 +118,7 @@ public class infoUse extends Fragment {
         switch (selectedChoise) {
             case admobChoise:
 
+                consentInformation = ConsentInformation.getInstance(getContext());
                 interesAdmob = new InterstitialAd(getContext());
                 interesAdmob.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
                 interesAdmob.setAdListener(new AdListener() {
@@ -358,12 +361,25 @@ public class infoUse extends Fragment {
             @Override
             public void onClick(View view) {
 
-                DialAppsConsume dialog = new DialAppsConsume();
-                dialog.execute();
+                dialAppsConsume = new DialAppsConsume();
+                dialAppsConsume.execute();
             }
         });
 
         return v;
+    }
+
+    /**
+     * The enhance progress needs this fragment's context, so it ends with the fragment, for example
+     * when the screen rotates.
+     */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (dialAppsConsume != null) {
+            dialAppsConsume.cancel(true);
+            proDial.dismiss();
+        }
     }
 
     private boolean appInstall(String packageName) {
@@ -379,7 +395,7 @@ public class infoUse extends Fragment {
     }
 
     private void loadAdmobInter() {
-        interesAdmob.loadAd(new AdRequest.Builder().build());
+        interesAdmob.loadAd(OptimizeFrag.adRequest(consentInformation));
     }
 
     private void LoadInterestAppnext() {
@@ -392,7 +408,7 @@ public class infoUse extends Fragment {
             interesAdmob.show();
 
         } else {
-            interesAdmob.loadAd(new AdRequest.Builder().build());
+            loadAdmobInter();
             interesAdmob.show();
 
 
@@ -494,7 +510,7 @@ public class infoUse extends Fragment {
             int i = 0;
             int j = 0;
 
-            while (i < 100) {
+            while (i < 100 && !isCancelled()) {
                 i++;
                 try {
                     Thread.sleep((int) (Math.random() * 1000));

@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.LinkedHashSet;
@@ -53,6 +54,19 @@ final class Host {
             throw new AssertionError("progress stopped at " + progress.getProgress());
         }
         return messages;
+    }
+
+    /**
+     * Recreates the activity, as a rotation does, while a progress dialog shows; true when the
+     * dialog's steps stop and it closes.
+     */
+    static boolean progressStopsWhenRecreated(ActivityController<?> controller) throws InterruptedException {
+        ProgressDialog progress = (ProgressDialog) dialog();
+        controller.recreate();
+        run(100);
+        int step = progress.getProgress();
+        run(1500);
+        return step == progress.getProgress() && !progress.isShowing();
     }
 
     static void click(Dialog dialog, int which) {

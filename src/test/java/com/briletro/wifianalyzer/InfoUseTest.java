@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** The data-usage screen that the improve button opens. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,5 +81,15 @@ public class InfoUseTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.ivhandOk).getVisibility());
         assertEquals(app.getString(R.string.enhanceresult), Host.text(main, R.id.tvNetIncrease));
         assertFalse(main.findViewById(R.id.enhancebtn).isEnabled());
+    }
+
+    @Test
+    public void rotatingDuringEnhanceEndsItsProgress() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.get().findViewById(R.id.improvebtn).performClick();
+        Host.run(300);
+        controller.get().findViewById(R.id.enhancebtn).performClick();
+        assertTrue(Host.progressStopsWhenRecreated(controller));
+        assertTrue(controller.get().findViewById(R.id.enhancebtn).isEnabled());
     }
 }

@@ -15,6 +15,7 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.support.v4.app.Fragment;
+import android.widget.TextView;
 
 import com.facebook.network.connectionclass.ConnectionClassManager;
 import com.sun.net.httpserver.HttpServer;
@@ -116,6 +117,17 @@ public class OptimizeFragTest {
         }
         Host.run(800);
         assertEquals("Quality: Good", Host.text(main, R.id.tvNetState));
+    }
+
+    @Test
+    public void leavingTheScreenStopsItsSpeedTicks() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TextView quality = (TextView) main.findViewById(R.id.tvNetState);
+        main.findViewById(R.id.improvebtn).performClick();
+        Host.run(300);
+        quality.setText("");
+        Host.run(800);
+        assertEquals("", quality.getText().toString());
     }
 
     @Test

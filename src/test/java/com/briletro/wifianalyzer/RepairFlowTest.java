@@ -15,6 +15,8 @@ import android.content.IntentFilter;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 
+import com.google.ads.consent.ConsentInformation;
+import com.google.ads.consent.ConsentStatus;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
@@ -119,6 +121,23 @@ public class RepairFlowTest {
         again.start().resume().visible();
         Host.run(300);
         assertSame(review, Host.dialog());
+    }
+
+    @Test
+    public void rotatingDuringRepairEndsItsProgress() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.get().findViewById(R.id.btnconsume).performClick();
+        assertTrue(Host.progressStopsWhenRecreated(controller));
+    }
+
+    @Test
+    public void refusingPersonalizedAdsIsKept() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create();
+        chooseAdmob(controller.get());
+        controller.start().resume().visible();
+        Host.run(300);
+        Host.click(Host.dialog(), DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(ConsentStatus.NON_PERSONALIZED, ConsentInformation.getInstance(app).getConsentStatus());
     }
 
     private static void chooseAdmob(MainActivity main) throws Exception {

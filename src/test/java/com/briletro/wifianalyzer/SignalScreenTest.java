@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,6 +22,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 /** The signal and speed buttons, and the signal screen's nearby networks. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,12 +81,42 @@ public class SignalScreenTest {
         View second = list.getAdapter().getView(1, null, list);
         assertEquals("SSID: Cafe", text(second, R.id.ssid));
         assertEquals("Channel: 6 - 2.4GHz", text(second, R.id.chan));
-        assertTrue(text(second, R.id.capabilities).contains("00:11:22:33:44:55"));
-        assertTrue(text(second, R.id.bssid).contains("WPA2"));
+        assertTrue(text(second, R.id.bssid).contains("00:11:22:33:44:55"));
+        assertTrue(text(second, R.id.capabilities).contains("WPA2"));
         assertTrue(text(second, R.id.tvsignallevel).startsWith("Signal level: "));
 
         list.performItemClick(first, 0, 0);
         assertEquals("android.net.wifi.PICK_WIFI_NETWORK", shadowOf(screen).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void aNewViewScansAloneAndAViewThatIsGoneScansNoMore() throws Exception {
+        List<ScanResult> two = Arrays.asList(network("Cafe", "00:11:22:33:44:55", 2437, -50),
+                network("Office", "66:77:88:99:aa:bb", 5180, -80));
+        shadowOf(wifi).setScanResults(two);
+        WifiSensorActivity screen = Robolectric.buildActivity(WifiSensorActivity.class).setup().get();
+        Host.run(300);
+        FragmentManager fragments = screen.getSupportFragmentManager();
+        WifiNetworksActivity networks = (WifiNetworksActivity) fragments.findFragmentById(R.id.sensor_layout);
+        assertEquals(2, networks.arraylist.size());
+
+        // The new view's first scan task clears the old rows, and its list hears of it.
+        shadowOf(wifi).setScanResults(Collections.<ScanResult>emptyList());
+        fragments.beginTransaction().detach(networks).commitNow();
+        fragments.beginTransaction().attach(networks).commitNow();
+        Host.run(300);
+        ListView list = (ListView) screen.findViewById(R.id.list23);
+        assertEquals(0, list.getCount());
+
+        shadowOf(wifi).setScanResults(two);
+        app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+        Host.run(100);
+        assertEquals(2, list.getCount());
+
+        // Once the view is gone, its 10 s scan task no longer clears the rows.
+        fragments.beginTransaction().detach(networks).commitNow();
+        Host.run(10_500);
+        assertEquals(2, networks.arraylist.size());
     }
 
     @Test

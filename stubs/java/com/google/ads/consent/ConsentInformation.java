@@ -1,5 +1,5 @@
 // Stand-in for the consent SDK (no consent server here): an update answers UNKNOWN on the main
-// thread, and the request location counts as unknown.
+// thread, the request location counts as unknown, and the status that the app sets is kept.
 package com.google.ads.consent;
 
 import android.content.Context;
@@ -8,6 +8,7 @@ import android.os.Looper;
 
 public class ConsentInformation {
     private static ConsentInformation instance;
+    private ConsentStatus status = ConsentStatus.UNKNOWN;
 
     public static synchronized ConsentInformation getInstance(Context context) {
         if (instance == null) {
@@ -27,5 +28,13 @@ public class ConsentInformation {
 
     public boolean isRequestLocationInEeaOrUnknown() {
         return true;
+    }
+
+    public void setConsentStatus(ConsentStatus consentStatus) {
+        status = consentStatus;
+    }
+
+    public ConsentStatus getConsentStatus() {
+        return status;
     }
 }

@@ -78,12 +78,8 @@ public class OptimizeFrag extends Fragment implements View.OnClickListener {
     private ProgressDialog loadpro;
     private DialTask dialTask;
     private Timer timer;
-    /**
-     * These constants must match the literal case labels 1 and 2 used in every switch on
-     * selectedChoise. Changing a value without updating those labels disconnects the ad paths.
-     */
-    private final int admobChoise = 1; // admobChoise = 1
-    private final int appnextChoise = 2; //Appnext choise = 2
+    private final int admobChoise = 1;
+    private final int appnextChoise = 2;
     private int selectedChoise = appnextChoise; //Set Appnext default
     /**
      * This is filled from the remote status JSON by reqClas and read by DialTask. It keeps its
@@ -299,10 +295,10 @@ public class OptimizeFrag extends Fragment implements View.OnClickListener {
                     dialTask.execute();
                 }
             });
-            // Only the chosen network is initialised. When selectedChoise is 2, interesAdmob stays
-            // null, and when it is 1, interesAppnext stays null.
+            // Only the chosen network is initialised. When selectedChoise is appnextChoise,
+            // interesAdmob stays null, and when it is admobChoise, interesAppnext stays null.
             switch (selectedChoise) {
-                case 1:
+                case admobChoise:
                     consentInformation = ConsentInformation.getInstance(
                             getContext());
                     String[] PUBLISHER_ID = {"pub-XXXXXXXXXXXXXXXX"};
@@ -346,7 +342,7 @@ public class OptimizeFrag extends Fragment implements View.OnClickListener {
                     });
                     loadAdmobInter();
                     break;
-                case 2:
+                case appnextChoise:
                     Appnext.init(getContext());
                     interesAppnext = new Interstitial(getContext(), "YOUR_APPNEXT_PLACEMENT_ID");
                     // Reloads after open, close and error so the next show has a new ad; closing
@@ -579,7 +575,7 @@ public class OptimizeFrag extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * Requires interesAdmob, which is only created when selectedChoise is 1.
+     * Requires interesAdmob, which is only created when selectedChoise is admobChoise.
      */
     private void showAdmobInterest() {
         if (interesAdmob.isLoaded()) {
@@ -591,7 +587,7 @@ public class OptimizeFrag extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * Requires interesAppnext, which is only created when selectedChoise is 2.
+     * Requires interesAppnext, which is only created when selectedChoise is appnextChoise.
      */
     private void showAppnextInterest() {
         if (interesAppnext.isAdLoaded()) {
@@ -677,10 +673,10 @@ public class OptimizeFrag extends Fragment implements View.OnClickListener {
             StringBuilder resl = new StringBuilder();
             try {
                 switch (selectedChoise) {
-                    case 1:
+                    case admobChoise:
                         url = urlAdmobfinal;
                         break;
-                    case 2:
+                    case appnextChoise:
                         url = urlAppnextfinal;
                         break;
                     default:
@@ -983,10 +979,10 @@ public class OptimizeFrag extends Fragment implements View.OnClickListener {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         switch (selectedChoise) {
-                            case 1:
+                            case admobChoise:
                                 showAdmobInterest();
                                 break;
-                            case 2:
+                            case appnextChoise:
                                 showAppnextInterest();
                                 break;
                             default:
@@ -1017,10 +1013,10 @@ public class OptimizeFrag extends Fragment implements View.OnClickListener {
                 lastVal.getButton(DialogInterface.BUTTON_NEGATIVE).setEnabled(false);
             } else {
                 switch (selectedChoise) {
-                    case 1:
+                    case admobChoise:
                         showAdmobInterest();
                         break;
-                    case 2:
+                    case appnextChoise:
                         showAppnextInterest();
                         break;
                     default:
@@ -1035,7 +1031,7 @@ public class OptimizeFrag extends Fragment implements View.OnClickListener {
      * right after show(), so it counts even if the dialog is closed by the 15-second timer.
      */
     private void policiesConsent() {
-        SharedPreferences settings = getActivity().getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getActivity().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         boolean dialogShown = settings.getBoolean("dialogShown", false);
 
         if (!dialogShown) {

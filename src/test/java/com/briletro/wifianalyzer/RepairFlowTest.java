@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -94,7 +95,7 @@ public class RepairFlowTest {
         controller.start().resume().visible();
         Host.run(300);
         assertEquals(string(R.string.mespolicies), Host.message(Host.dialog()));
-        assertTrue(app.getSharedPreferences(OptimizeFrag.PREFS_NAME, 0).getBoolean("dialogShown", false));
+        assertTrue(app.getSharedPreferences(OptimizeFrag.PREFS_NAME, Context.MODE_PRIVATE).getBoolean("dialogShown", false));
 
         // The market is missing here, a browser is not: the prompt falls back to the web page.
         ComponentName browser = new ComponentName("org.example.browser", "org.example.browser.Main");

@@ -308,7 +308,7 @@ public class OptimizeFrag extends Fragment implements View.OnClickListener {
                         @Override
                         public void onConsentInfoUpdated(ConsentStatus consentStatus) {
                             //User's consent status successfully updated.
-                            if (consentStatus == consentStatus.UNKNOWN && ConsentInformation
+                            if (consentStatus == ConsentStatus.UNKNOWN && ConsentInformation
                                     .getInstance(getContext()).isRequestLocationInEeaOrUnknown()) {
                                 policiesConsent();
                             }
@@ -772,7 +772,7 @@ public class OptimizeFrag extends Fragment implements View.OnClickListener {
 
             // Sampling is retried up to 10 more times while the quality is still UNKNOWN. Each
             // retry needs a new task, because an AsyncTask instance can only be executed once.
-            if (mConnectionClass == mConnectionClass.UNKNOWN && mTries < 10) {
+            if (mConnectionClass == ConnectionQuality.UNKNOWN && mTries < 10) {
                 mTries++;
                 new DownloadImage().execute(downloadUrl);
             }
@@ -844,7 +844,7 @@ public class OptimizeFrag extends Fragment implements View.OnClickListener {
      * Returns true only when there is an active network that is connected.
      */
     private boolean okNet() {
-        ConnectivityManager cm = (ConnectivityManager) getContext().getSystemService(getContext().CONNECTIVITY_SERVICE);
+        ConnectivityManager cm = (ConnectivityManager) getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo net = cm.getActiveNetworkInfo();
         return net != null && net.isConnected();
     }

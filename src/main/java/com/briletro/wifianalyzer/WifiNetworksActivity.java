@@ -69,7 +69,7 @@ public class WifiNetworksActivity extends Fragment {
 
         v = inflater.inflate(R.layout.activity_wifi_networks, container, false);
         lv = (ListView) v.findViewById(R.id.list23);
-        wifiManager = (WifiManager) v.getContext().getSystemService(getContext().WIFI_SERVICE);
+        wifiManager = (WifiManager) v.getContext().getSystemService(Context.WIFI_SERVICE);
 
         if (!wifiManager.isWifiEnabled())
         {
@@ -166,7 +166,7 @@ public class WifiNetworksActivity extends Fragment {
                         item.put(frequency_KEY, getString(R.string.freqtit)+ " "+ String.valueOf(results.get(size).frequency)+ "MHz" );
                         item.put(level_KEY, String.valueOf(results.get(size).level) + "dBm");
                         // With 5 levels the value is from 0 to 4.
-                        item.put(level_SIGNAL, getString(R.string.signaltit)+ " "+String.valueOf(wifiManager.calculateSignalLevel(results.get(size).level, 5)));
+                        item.put(level_SIGNAL, getString(R.string.signaltit)+ " "+String.valueOf(WifiManager.calculateSignalLevel(results.get(size).level, 5)));
                         arraylist.add(item);
                         size--;
                         // Called once per added row inside the loop, so the list redraws as it

@@ -32,8 +32,8 @@ public class AdapterApps extends ArrayAdapter<String> {
             row = LayoutInflater.from(getContext()).inflate(R.layout.item_app, parent, false);
         }
         ((TextView) row.findViewById(R.id.tvAppName)).setText(getItem(position));
-        ImageView icon = (ImageView) row.findViewById(R.id.ivAppIcon);
-        TextView use = (TextView) row.findViewById(R.id.tvAppUse);
+        ImageView icon = row.findViewById(R.id.ivAppIcon);
+        TextView use = row.findViewById(R.id.tvAppUse);
         if (position < imageIds.size()) {
             icon.setImageResource(imageIds.get(position));
             icon.setVisibility(View.VISIBLE);

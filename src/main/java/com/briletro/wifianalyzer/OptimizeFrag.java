@@ -128,41 +128,41 @@ public class OptimizeFrag extends Fragment implements View.OnClickListener {
         //setup layout
         mRunningBar = v.findViewById(R.id.speedBar);
         mRunningBar.setVisibility(View.GONE);
-        tvNetType = (TextView) v.findViewById(R.id.tvNetType);
+        tvNetType = v.findViewById(R.id.tvNetType);
         tvNetType.setTypeface(fontmain);
         tvNetType.setTextSize(28);
-        tvDownSpeed = (TextView) v.findViewById(R.id.tvDownSpeed);
+        tvDownSpeed = v.findViewById(R.id.tvDownSpeed);
         tvDownSpeed.setTypeface(fontmain);
         tvDownSpeed.setTextSize(28);
-        tvUpSpeed = ((TextView) v.findViewById(R.id.tvUpSpeed));
+        tvUpSpeed = v.findViewById(R.id.tvUpSpeed);
         tvUpSpeed.setTypeface(fontmain);
         tvUpSpeed.setTextSize(28);
-        tvNetState = (TextView) v.findViewById(R.id.tvNetState);
+        tvNetState = v.findViewById(R.id.tvNetState);
         tvNetState.setTypeface(fontmain);
         tvNetState.setTextSize(28);
         //imagebutton
-        improvebtn = (ImageView) v.findViewById(R.id.improvebtn);
+        improvebtn = v.findViewById(R.id.improvebtn);
         improvebtn.setOnClickListener(this);
-        speedtestbtn = (ImageView) v.findViewById(R.id.speedbtn);
+        speedtestbtn = v.findViewById(R.id.speedbtn);
         speedtestbtn.setOnClickListener(this);
-        wifiSafebtn = (ImageView) v.findViewById(R.id.safewifibtn);
+        wifiSafebtn = v.findViewById(R.id.safewifibtn);
         wifiSafebtn.setOnClickListener(this);
-        wifibtn = (ImageView) v.findViewById(R.id.vpnbtn);
+        wifibtn = v.findViewById(R.id.vpnbtn);
         wifibtn.setOnClickListener(this);
-        signalbtn = (ImageView) v.findViewById(R.id.signalbtn);
+        signalbtn = v.findViewById(R.id.signalbtn);
         signalbtn.setOnClickListener(this);
-        hotspotbtn = (ImageView) v.findViewById(R.id.hotspotbtn);
+        hotspotbtn = v.findViewById(R.id.hotspotbtn);
         hotspotbtn.setOnClickListener(this);
         //buttons
-        closeHighapps = (Button) v.findViewById(R.id.btnappsproces);
+        closeHighapps = v.findViewById(R.id.btnappsproces);
         closeHighapps.setOnClickListener(this);
         // texts for buttons
-        tvimprove = (TextView) v.findViewById(R.id.tvimprove);
-        tvspeedtest = (TextView) v.findViewById(R.id.tvspeedtest);
-        tvwifisafe = (TextView) v.findViewById(R.id.tvsafewifi);
-        tvvpn = (TextView) v.findViewById(R.id.tvvpn);
-        tvsignal = (TextView) v.findViewById(R.id.tvsignal);
-        tvhotspot = (TextView) v.findViewById(R.id.tvhotspot);
+        tvimprove = v.findViewById(R.id.tvimprove);
+        tvspeedtest = v.findViewById(R.id.tvspeedtest);
+        tvwifisafe = v.findViewById(R.id.tvsafewifi);
+        tvvpn = v.findViewById(R.id.tvvpn);
+        tvsignal = v.findViewById(R.id.tvsignal);
+        tvhotspot = v.findViewById(R.id.tvhotspot);
         tvimprove.setTypeface(fontmain);
         tvimprove.setTextSize(22);
         tvspeedtest.setTypeface(fontmain);
@@ -284,7 +284,7 @@ public class OptimizeFrag extends Fragment implements View.OnClickListener {
             // parsed.
             reqClas req = new reqClas();
             req.execute();
-            repairNet = (Button) v.findViewById(R.id.btnconsume);
+            repairNet = v.findViewById(R.id.btnconsume);
             repairNet.setTypeface(fontmain);
             repairNet.setTextSize(30);
             // This button runs the same timed dialog as the safe-Wi-Fi image button.
@@ -892,16 +892,14 @@ public class OptimizeFrag extends Fragment implements View.OnClickListener {
         List<ActivityManager.RunningAppProcessInfo> tareasList = acm.getRunningAppProcesses(); //get list of running applications
         for (int i = 0; i < tareasList.size(); i++) {
             ActivityManager.RunningAppProcessInfo app = tareasList.get(i);
-            int importance = app.importance;
-            int pid = app.pid;
             String pname = app.processName;
             if (!pname.equals(getContext().getApplicationContext().getPackageName())
                     && !pname.equals("android")
-                    && !pname.equals(("com.android.bluetooth"))
-                    && !pname.equals(("android.process.acore"))
-                    && !pname.equals(("system"))
-                    && !pname.equals(("com.android.phone"))
-                    && !pname.equals(("com.android.systemui"))
+                    && !pname.equals("com.android.bluetooth")
+                    && !pname.equals("android.process.acore")
+                    && !pname.equals("system")
+                    && !pname.equals("com.android.phone")
+                    && !pname.equals("com.android.systemui")
                     && !pname.equals("com.android.launcher")) {
                 for (int x = 0; x < 3; x++) {
                     acm.killBackgroundProcesses(tareasList.get(i).processName);

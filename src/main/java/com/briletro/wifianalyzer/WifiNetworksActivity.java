@@ -68,7 +68,7 @@ public class WifiNetworksActivity extends Fragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,@Nullable Bundle savedinstance) {
 
         v = inflater.inflate(R.layout.activity_wifi_networks, container, false);
-        lv = (ListView) v.findViewById(R.id.list23);
+        lv = v.findViewById(R.id.list23);
         wifiManager = (WifiManager) v.getContext().getSystemService(Context.WIFI_SERVICE);
 
         if (!wifiManager.isWifiEnabled())

@@ -81,13 +81,13 @@ public class infoUse extends Fragment {
 
         Typeface fontapp = Typeface.createFromAsset(getContext().getAssets(), "VertigoFLF-Bold.ttf");
 
-        ivhandOk = (ImageView) v.findViewById(R.id.ivhandOk);
+        ivhandOk = v.findViewById(R.id.ivhandOk);
 
-        tvDataUsage = (TextView) v.findViewById(R.id.tvDataUsage);
+        tvDataUsage = v.findViewById(R.id.tvDataUsage);
         tvDataUsage.setTypeface(fontapp);
         tvDataUsage.setTextSize(30f);
 
-        tvNetIncrease = (TextView) v.findViewById(R.id.tvNetIncrease);
+        tvNetIncrease = v.findViewById(R.id.tvNetIncrease);
         tvNetIncrease.setTypeface(fontapp);
         tvNetIncrease.setTextSize(27f);
 
@@ -205,7 +205,7 @@ public class infoUse extends Fragment {
                         if (appsList.size() <= 5) {
                             appsList.add("Amazon");
                             imgList.add(R.drawable.lanandwifibandwidth);
-                            useValues.add((Math.random() * (-6.579999999999998) + 41.43));
+                            useValues.add((Math.random() * (34.85 - 41.43) + 41.43));
                         }
 
                         break;
@@ -215,7 +215,7 @@ public class infoUse extends Fragment {
                         if (appsList.size() <= 5) {
                             appsList.add("Tinder");
                             imgList.add(R.drawable.scanrouterrange);
-                            useValues.add((Math.random() * (-6.4999999999999964) + 34.62));
+                            useValues.add((Math.random() * (28.12 - 34.62) + 34.62));
                         }
 
                         break;
@@ -225,7 +225,7 @@ public class infoUse extends Fragment {
                         if (appsList.size() <= 5) {
                             appsList.add("Youtube");
                             imgList.add(R.drawable.detectarydiagnosticarproblemas);
-                            useValues.add((Math.random() * (-7.260000000000002) + 31.35));
+                            useValues.add((Math.random() * (24.09 - 31.35) + 31.35));
                         }
 
                         break;
@@ -235,7 +235,7 @@ public class infoUse extends Fragment {
                         if (appsList.size() <= 5) {
                             appsList.add("Facebook");
                             imgList.add(R.drawable.netconsume);
-                            useValues.add((Math.random() * (-8.809999999999999) + 30.98));
+                            useValues.add((Math.random() * (22.17 - 30.98) + 30.98));
                         }
 
                         break;
@@ -275,7 +275,7 @@ public class infoUse extends Fragment {
                         if (appsList.size() <= 5) {
                             appsList.add("Google Chrome");
                             imgList.add(R.drawable.analizandoghzyrssi);
-                            useValues.add((Math.random() * (-6.550000000000001) + 18.66));
+                            useValues.add((Math.random() * (12.11 - 18.66) + 18.66));
                         }
 
                         break;
@@ -301,7 +301,7 @@ public class infoUse extends Fragment {
         DecimalFormat format = new DecimalFormat("#.00");
 
         for (int valueIndex = 0; valueIndex < useValues.size(); valueIndex++) {
-            plusMB += (useValues.get(valueIndex));
+            plusMB += useValues.get(valueIndex);
         }
 
         if (plusMB <= 10) {
@@ -347,12 +347,12 @@ public class infoUse extends Fragment {
         }
 
 
-        lv = (ListView) v.findViewById(R.id.lst);
+        lv = v.findViewById(R.id.lst);
 
         AdapterApps adapt = new AdapterApps(v.getContext(), appsList, imgList, useValues);
         lv.setAdapter(adapt);
 
-        enhancbtn = (Button) v.findViewById(R.id.enhancebtn);
+        enhancbtn = v.findViewById(R.id.enhancebtn);
         enhancbtn.setTypeface(fontapp);
         enhancbtn.setTextSize(28f);
 
@@ -471,8 +471,7 @@ public class infoUse extends Fragment {
         @Override
         protected void onPostExecute(String result) {
             try {
-                String json = result;
-                JSONObject data = new JSONObject(json);
+                JSONObject data = new JSONObject(result);
                 JSONArray arrayData = data.getJSONArray("data");
 
                 for (int i = 0; i < arrayData.length(); i++) {
@@ -530,7 +529,7 @@ public class infoUse extends Fragment {
 
             proDial.setProgress(values[0]);
 
-            if (values[0] > 21 && (values[0]) < 40) {
+            if (values[0] > 21 && values[0] < 40) {
 
                 proDial.setMessage(getString(R.string.proce1message));
             } else if (values[0] > 41 && values[0] < 60) {

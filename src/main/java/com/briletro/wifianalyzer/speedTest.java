@@ -23,8 +23,8 @@ public class speedTest extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_speed_test);
-        tvTestSpeed = (TextView) findViewById(R.id.tvTestSpeed);
-        tvTestQuality = (TextView) findViewById(R.id.tvTestQuality);
+        tvTestSpeed = findViewById(R.id.tvTestSpeed);
+        tvTestQuality = findViewById(R.id.tvTestQuality);
         new SpeedTask().execute(downloadUrl);
     }
 

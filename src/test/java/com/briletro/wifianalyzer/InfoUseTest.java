@@ -40,7 +40,7 @@ public class InfoUseTest {
 
     private static String row(ListView list, int position, int id) {
         View row = list.getAdapter().getView(position, null, list);
-        TextView view = (TextView) row.findViewById(id);
+        TextView view = row.findViewById(id);
         return view.getVisibility() == View.VISIBLE ? view.getText().toString() : null;
     }
 
@@ -49,7 +49,7 @@ public class InfoUseTest {
         MainActivity main = openDataUsage("com.whatsapp", "com.spotify.music", "com.tinder",
                 "com.amazon.mShop.android.shopping", "com.google.android.youtube",
                 "com.facebook.katana", "com.snapchat.android", "org.example.other");
-        ListView list = (ListView) main.findViewById(R.id.lst);
+        ListView list = main.findViewById(R.id.lst);
         ListAdapter adapter = list.getAdapter();
         assertEquals(6, adapter.getCount());
         assertEquals("Spotify Music", row(list, 0, R.id.tvAppName));
@@ -64,7 +64,7 @@ public class InfoUseTest {
     @Test
     public void noInstalledHeavyAppShowsTheResultAlone() throws Exception {
         MainActivity main = openDataUsage();
-        ListView list = (ListView) main.findViewById(R.id.lst);
+        ListView list = main.findViewById(R.id.lst);
         assertEquals(1, list.getAdapter().getCount());
         assertEquals(app.getString(R.string.enhanceresult), row(list, 0, R.id.tvAppName));
         assertEquals(null, row(list, 0, R.id.tvAppUse));

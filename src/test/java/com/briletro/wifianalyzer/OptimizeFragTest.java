@@ -122,7 +122,7 @@ public class OptimizeFragTest {
     @Test
     public void leavingTheScreenStopsItsSpeedTicks() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TextView quality = (TextView) main.findViewById(R.id.tvNetState);
+        TextView quality = main.findViewById(R.id.tvNetState);
         main.findViewById(R.id.improvebtn).performClick();
         Host.run(300);
         quality.setText("");

@@ -71,7 +71,7 @@ public class SignalScreenTest {
         app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
         Host.run(100);
 
-        ListView list = (ListView) screen.findViewById(R.id.list23);
+        ListView list = screen.findViewById(R.id.list23);
         assertEquals(2, list.getAdapter().getCount());
         View first = list.getAdapter().getView(0, null, list);
         assertEquals("SSID: Office", text(first, R.id.ssid));
@@ -105,7 +105,7 @@ public class SignalScreenTest {
         fragments.beginTransaction().detach(networks).commitNow();
         fragments.beginTransaction().attach(networks).commitNow();
         Host.run(300);
-        ListView list = (ListView) screen.findViewById(R.id.list23);
+        ListView list = screen.findViewById(R.id.list23);
         assertEquals(0, list.getCount());
 
         shadowOf(wifi).setScanResults(two);

@@ -430,7 +430,7 @@ public class OptimizeFrag extends Fragment implements View.OnClickListener {
         WifiApControl apControl = WifiApControl.getApControl(manager);
         if (apControl != null) {
             if (isTurnToOn) {
-                wifiEnabled();
+                turnOffWifi();
             }
             apControl.setWifiApEnabled(apControl.getWifiApConfiguration(), isTurnToOn);
         }
@@ -474,10 +474,10 @@ public class OptimizeFrag extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * Despite its name, this turns Wi-Fi off when it is on and dims the Wi-Fi button; it is called
-     * before enabling the hotspot.
+     * Turns Wi-Fi off when it is on and dims the Wi-Fi button; it is called before enabling the
+     * hotspot.
      */
-    public void wifiEnabled() {
+    public void turnOffWifi() {
         WifiManager wm = (WifiManager) getContext().getSystemService(Context.WIFI_SERVICE);
         if (wm != null) {
             if (wm.isWifiEnabled()) {

@@ -233,8 +233,8 @@ public class OptimizeFrag extends Fragment implements View.OnClickListener {
                                 // times -2 gives (-2, 0], plus 6 gives (4, 6]. The upload figure
                                 // is the rate read above divided by it, so 1000 Kb/s shows as
                                 // roughly 167 to 250 Kb/s and changes on every tick.
-                                Double media = (Math.random() * (-2) + (6));
-                                Double subidaFinal = (velocidadSubida / media);
+                                double media = Math.random() * (-2) + 6;
+                                double subidaFinal = velocidadSubida / media;
                                 String veloBajada = df.format(velocidadBajada) + "Kb/s";
                                 String veloSubida = df.format(subidaFinal) + "Kb/s";
                                 if (veloBajada.startsWith(".") || veloBajada.startsWith(",")) {
@@ -417,7 +417,7 @@ public class OptimizeFrag extends Fragment implements View.OnClickListener {
         }
     }
 
-    private final void downloadCheck() {
+    private void downloadCheck() {
         new DownloadImage().execute(downloadUrl);
     }
 
@@ -799,8 +799,8 @@ public class OptimizeFrag extends Fragment implements View.OnClickListener {
                     double velocidadBajada = ConnectionClassManager.getInstance().getDownloadKBitsPerSecond();
                     double velocidadSubida = ConnectionClassManager.getInstance().getDownloadKBitsPerSecond();
                     DecimalFormat df = new DecimalFormat("#.00");
-                    Double media = (Math.random() * (-2) + (6));
-                    Double subidaFinal = (velocidadSubida / media);
+                    double media = Math.random() * (-2) + 6;
+                    double subidaFinal = velocidadSubida / media;
                     String veloBajada = df.format(velocidadBajada) + "Kb/s";
                     String veloSubida = df.format(subidaFinal) + "Kb/s";
                     if (veloBajada.startsWith(".") || veloBajada.startsWith(",")) {

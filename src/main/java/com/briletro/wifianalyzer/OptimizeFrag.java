@@ -103,7 +103,7 @@ public class OptimizeFrag extends Fragment implements View.OnClickListener {
     private DeviceBandwidthSampler mDeviceBandwidthSampler;
     private ConnectionClassManager mConnectionClassManager;
     private ConnectionChangedListener mListener;
-    private String downloadUrl = "http://files.example/ficheroApp/WifiAnalyzerPro/ic_launcher.png";
+    static final String downloadUrl = "http://files.example/ficheroApp/WifiAnalyzerPro/ic_launcher.png";
     ConsentInformation consentInformation;
     String urlAdmobfinal = "http://files.example/ficheroApp/WifiAnalyzerPro/admob/status.json";
     String urlAppnextfinal = "http://files.example/ficheroApp/WifiAnalyzerPro/appnext/status.json";

@@ -16,7 +16,6 @@ import java.text.DecimalFormat;
  */
 public class speedTest extends AppCompatActivity {
 
-    private String downloadUrl = "http://files.example/ficheroApp/WifiAnalyzerPro/ic_launcher.png";
     private TextView tvTestSpeed, tvTestQuality;
 
     @Override
@@ -25,7 +24,7 @@ public class speedTest extends AppCompatActivity {
         setContentView(R.layout.activity_speed_test);
         tvTestSpeed = findViewById(R.id.tvTestSpeed);
         tvTestQuality = findViewById(R.id.tvTestQuality);
-        new SpeedTask().execute(downloadUrl);
+        new SpeedTask().execute(OptimizeFrag.downloadUrl);
     }
 
     private class SpeedTask extends AsyncTask<String, Void, Void> {
